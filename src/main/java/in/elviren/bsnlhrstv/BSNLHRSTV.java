@@ -1,0 +1,7 @@
+package in.elviren.bsnlhrstv;
+
+import android.app.Application;
+
+public class BSNLHRSTV extends Application {
+	
+}

@@ -1,0 +1,13 @@
+package in.elviren.bsnlhrstv;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class UpdateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent intentService = new Intent(context, UpdateDB.class);
+        context.startService(intentService);
+    }
+}
