@@ -1,5 +1,6 @@
 package in.elviren.bsnlhrstv;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -45,6 +46,9 @@ public class MainActivity extends FragmentActivity {
 			return true;
 		case R.id.about:
 			show(new About_App());
+			return true;
+		case R.id.update:
+			startService(new Intent(this, UpdateDB.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

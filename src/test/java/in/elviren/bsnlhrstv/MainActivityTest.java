@@ -54,7 +54,7 @@ public class MainActivityTest {
 		for (int i = 0; i < menu.size(); i++) {
 			titles += menu.getItem(i).getTitle() + ",";
 		}
-		assertEquals("STV Search,Prepaid Plans,Offers,Balance Enquiry,Talktime Transfer,About,", titles);
+		assertEquals("STV Search,Prepaid Plans,Offers,Balance Enquiry,Talktime Transfer,About,Update,", titles);
 	}
 
 	@Test
