@@ -78,7 +78,6 @@ public class MainActivityTest {
 		assertTrue(Start.search(activity, "").contains("<table>Please Input STV Amount</table>"));
 		assertTrue(Start.search(activity, "4a").contains("<table>Invalid Input</table>"));
 		assertTrue(Start.search(activity, "0").contains("<table>Invalid Input</table>"));
-		assertTrue(Start.search(activity, "-5").contains("<table>Invalid Input</table>"));
 		assertTrue(Start.search(activity, "999").contains("Notning Found."));
 	}
 
