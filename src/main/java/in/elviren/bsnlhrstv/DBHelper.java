@@ -62,7 +62,9 @@ public class DBHelper extends SQLiteOpenHelper {
     	DATABASE_PATH = DATABASE_PATH.replace("/files/", "/");
     	mContext = context;
     	// copy the bundled database before first open: a copy made in onCreate is overwritten by the helper's own commit
-    	if (!new File(DATABASE_PATH + DATABASE_NAME).exists()) copyDataBase();
+    	if (!new File(DATABASE_PATH + DATABASE_NAME).exists()) {
+    		copyDataBase();
+    	}
     }
     
     @Override

@@ -40,10 +40,12 @@ public class MainActivityTest {
 		return new ArrayList<HashMap<String, String>>(java.util.Arrays.asList(rows));
 	}
 
-	private Intent clickLink(int webViewId, String url) {
-		WebView webView = (WebView) activity.findViewById(webViewId);
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	private void assertLinkOpensBrowser(String link, String url) {
+		WebView webView = (WebView) activity.findViewById(R.id.webView2);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(url, view.getDataString());
 	}
 
 	@Test
@@ -87,9 +89,7 @@ public class MainActivityTest {
 		String page = Start.open(activity, R.id.plans);
 		assertTrue(page.contains("Plan 107") && page.contains("3 GB data"));
 		assertTrue(page.contains("<a href=http://app-site.example/mobile/bsnl/prepaid-plans/Plan+107/ > More Detail </a>"));
-		Intent view = clickLink(R.id.webView2, "http://app-site.example/mobile/bsnl/prepaid-plans/Plan+107/");
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://app-site.example/mobile/bsnl/prepaid-plans/Plan+107/", view.getDataString());
+		assertLinkOpensBrowser("http://app-site.example/mobile/bsnl/prepaid-plans/Plan+107/", "http://app-site.example/mobile/bsnl/prepaid-plans/Plan+107/");
 	}
 
 	@Test
@@ -97,9 +97,7 @@ public class MainActivityTest {
 		new DBHelper(activity).UpdateFeedList(list(row("a", "1", "b", "Double Data", "c", "Twice the data", "d", "12", "e", "2026")));
 		String page = Start.open(activity, R.id.offers);
 		assertTrue(page.contains("Twice the data<br/><a href=http://app-site.example/feed/2026/12/Double+Data > Full Version </a>"));
-		Intent view = clickLink(R.id.webView2, "/feed/2026/12/Double+Data");
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://app-site.example/feed/2026/12/Double+Data", view.getDataString());
+		assertLinkOpensBrowser("/feed/2026/12/Double+Data", "http://app-site.example/feed/2026/12/Double+Data");
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics v3's MapBuilder, which no registry here serves.
- * It builds the event's fields into a map for the EasyTracker stand-in, which drops it.
+ * It keeps only the members the app calls; the EasyTracker stand-in drops what it builds.
  */
 package com.google.analytics.tracking.android;
 
@@ -8,18 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MapBuilder {
-	private final Map<String, String> map = new HashMap<String, String>();
 
 	public static MapBuilder createEvent(String category, String action, String label, Long value) {
-		MapBuilder builder = new MapBuilder();
-		builder.map.put("&ec", category);
-		builder.map.put("&ea", action);
-		builder.map.put("&el", label);
-		builder.map.put("&ev", value == null ? null : value.toString());
-		return builder;
+		return new MapBuilder();
 	}
 
 	public Map<String, String> build() {
-		return map;
+		return new HashMap<String, String>();
 	}
 }
