@@ -71,7 +71,7 @@ public class About_App extends Fragment {
 	private void startWebView(String dta) {
 		String mimeType = "text/html";
 		dta = "<html><head><style>" + getResources().getString(R.string.style) + "</style></head><body>" + dta + "</body></html>";
-		webView.loadData(dta, mimeType, null);
+		webView.loadData(dta.replace("#", "%23"), mimeType, null);
 		
 	}
 	

@@ -120,7 +120,7 @@ public class StvSearchByAmt extends Fragment{
 		}
         webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadData(dta, "text/html", null);
+		webView.loadData(dta.replace("#", "%23"), "text/html", null);
 		return true;
 	}
 }

@@ -76,7 +76,7 @@ public class TalkTimeTransfer extends Fragment {
 		}
         webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadData(dta, "text/html", null);
+		webView.loadData(dta.replace("#", "%23"), "text/html", null);
 	}
 
 }

@@ -61,7 +61,9 @@ public class MainActivityTest {
 
 	@Test
 	public void talktimeTransferShowsHowTo() throws Exception {
-		assertTrue(Start.open(activity, R.id.talktime).contains("BSNL Talktime Transfer Process"));
+		String page = Start.open(activity, R.id.talktime);
+		assertTrue(page.contains("BSNL Talktime Transfer Process") && page.contains("Dial *543*99# </h3>"));
+		assertTrue(page.contains("Gift possible in same circle only."));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package in.elviren.bsnlhrstv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -76,12 +77,12 @@ public class Start {
 		return started != null ? "started: " + started.getAction() + " " + started.getData() : "toast: " + ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The shown screen: its page's HTML, or its list's rows. */
+	/** The shown screen: its page's HTML as the WebView reads its data: URL (up to a '#', %xx decoded), or its list's rows. */
 	static String screen(MainActivity activity) {
 		View v = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 		View web = v.findViewById(R.id.webView2) != null ? v.findViewById(R.id.webView2) : v.findViewById(R.id.webView3);
 		if (web != null) {
-			return shadowOf((WebView) web).getLastLoadData().data.replaceAll("<style>.*</style>", "");
+			return Uri.decode(shadowOf((WebView) web).getLastLoadData().data.split("#")[0]).replaceAll("<style>.*</style>", "");
 		}
 		ListView list = (ListView) v.findViewById(R.id.listView);
 		StringBuilder rows = new StringBuilder();
