@@ -79,7 +79,7 @@ public class UpdateDB extends Service{
 		scheduleAlarm(1 , 30 );//30 min later update
 		if (!isOnline) {
 			System.out.println("No internet Service stopped");
-			onDestroy();
+			stopSelf();
 		}
 	}
 
@@ -88,7 +88,7 @@ public class UpdateDB extends Service{
 		isOnline = new UrlFecther(getApplicationContext()).isOnline();
 		if (!isOnline) {
 			System.out.println("No internet Service stopped");
-			onDestroy();
+			stopSelf();
 		}
 		else { mydb = new DBHelper(this);
 		new CheckVersion().execute();
@@ -280,7 +280,7 @@ public class UpdateDB extends Service{
 				System.out.println("Successfully updated Db");
 			}
 			DBHelper.DB_SYNCING = false;
-			onDestroy();
+			stopSelf();
 		}
 	}
 }

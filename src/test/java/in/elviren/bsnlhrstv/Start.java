@@ -56,12 +56,13 @@ public class Start {
 	}
 
 	/** What the host does with a started UpdateDB: creates and starts it, then waits for its sync. */
-	static void runService(Intent service) throws Exception {
-		Robolectric.buildService(UpdateDB.class, service).create().startCommand(0, 1);
+	static UpdateDB runService(Intent service) throws Exception {
+		UpdateDB updateDB = Robolectric.buildService(UpdateDB.class, service).create().startCommand(0, 1).get();
 		for (int i = 0; DBHelper.DB_SYNCING && i < 1500; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
+		return updateDB;
 	}
 
 	static String search(MainActivity activity, String amount) {

@@ -41,6 +41,11 @@ public class UpdateDBTest {
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
 
+	private UpdateDB update() throws Exception {
+		shadowOf(activity).clickMenuItem(R.id.update);
+		return Start.runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
 	@After
 	public void stop() {
 		System.clearProperty("http.proxyHost");
@@ -51,7 +56,7 @@ public class UpdateDBTest {
 	@Test
 	public void updateMenuSyncsEveryNewerDataSet() throws Exception {
 		serve(Paths.get("stubs/example"));
-		Start.open(activity, R.id.update);
+		assertTrue(shadowOf(update()).isStoppedBySelf());
 		assertTrue(Start.open(activity, R.id.plans).contains("Plan Voucher 397"));
 		assertTrue(Start.open(activity, R.id.offers).contains("feed/2026/12/Double+Data+Offer > Full Version"));
 		assertTrue(Start.open(activity, R.id.about).contains("Last Synced 15/12/2026"));
@@ -79,12 +84,13 @@ public class UpdateDBTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
+		UpdateDB service;
 		try {
-			Start.open(activity, R.id.update);
+			service = update();
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(printed.toString().contains("No internet Service stopped"));
+		assertTrue(printed.toString().contains("No internet Service stopped") && shadowOf(service).isStoppedBySelf());
 		assertTrue(Start.open(activity, R.id.plans).contains("Notning Found."));
 	}
 
