@@ -36,8 +36,8 @@ public class About_App extends Fragment {
 		}
         mydb = new DBHelper(getActivity());
         
-		// Sync date is stored as yyyyMMdd; shown as dd/MM/yyyy
-		String LastSynced = "" + mydb.GetLastSyncedDate();
+		// Sync date is stored as yyyyMMdd (0 when none is read: 00/00/0000); shown as dd/MM/yyyy
+		String LastSynced = String.format("%08d", mydb.GetLastSyncedDate());
 		String dta = "<h3>BSNL HR STV " + ver + "</h3>" +
 				"<b> Last Synced " + LastSynced.charAt(6) + LastSynced.charAt(7)+ "/" + LastSynced.charAt(4)+LastSynced.charAt(5)+ "/" + LastSynced.charAt(0)+LastSynced.charAt(1)+LastSynced.charAt(2)+LastSynced.charAt(3)+" </b> <br/><br/>" +
 				" <br/> This is unofficial application.<br/>"

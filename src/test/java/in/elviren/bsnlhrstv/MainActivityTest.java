@@ -114,5 +114,7 @@ public class MainActivityTest {
 	public void aboutShowsVersionAndBundledSyncDateOnFirstOpen() throws Exception {
 		String page = Start.open(activity, R.id.about);
 		assertTrue(page.contains("<h3>BSNL HR STV 1.0</h3><b> Last Synced 01/10/2014 </b>"));
+		new DBHelper(activity).UpdateVersion("stvs", "0");
+		assertTrue(Start.open(activity, R.id.about).contains("Last Synced 00/00/0000"));
 	}
 }
