@@ -180,7 +180,7 @@ public class UpdateDB extends Service{
 								e.printStackTrace();
 							}
 						}
-						if (mydb.UpdateFeedList(feedList) == true) {
+						if (feedList != null && mydb.UpdateFeedList(feedList) == true) {
 
 							if (mydb.UpdateVersion("feeds", FEEDs_NEW_VER)) {
 								System.out.println("Feed Db Updated To : " + FEEDs_NEW_VER);
@@ -220,7 +220,7 @@ public class UpdateDB extends Service{
 							}
 
 						}
-						if (mydb.UpdatePrepaidList(prepaidList) == true) {
+						if (prepaidList != null && mydb.UpdatePrepaidList(prepaidList) == true) {
 							if (mydb.UpdateVersion("prepaids", PREPAIDs_NEW_VER)) {
 								System.out.println("PlanList Db Updated To : "+ PREPAIDs_NEW_VER);
 							}
@@ -259,7 +259,7 @@ public class UpdateDB extends Service{
 							}
 
 						}
-						if (mydb.UpdateSTVList(stvList) == true) {
+						if (stvList != null && mydb.UpdateSTVList(stvList) == true) {
 							if (mydb.UpdateVersion("stvs", STVs_NEW_VER)) {
 								System.out.println("STV Db Updated To : "+ STVs_NEW_VER);
 							}

@@ -65,9 +65,9 @@ public class UpdateDBTest {
 	}
 
 	@Test
-	public void dataSetWhoseVersionIsNotNewerStaysAsItWas() throws Exception {
+	public void dataSetNotNewerOrNotServedStaysAsItWas() throws Exception {
 		Path folder = Files.createTempDirectory("served");
-		Files.writeString(folder.resolve("ver.json"), "{\"V\":[{\"type\":\"stvs\",\"ver\":\"20141001\"},{\"type\":\"prepaids\",\"ver\":\"2\"}]}");
+		Files.writeString(folder.resolve("ver.json"), "{\"V\":[{\"type\":\"feeds\",\"ver\":\"9\"},{\"type\":\"stvs\",\"ver\":\"20141001\"},{\"type\":\"prepaids\",\"ver\":\"2\"}]}");
 		Files.writeString(folder.resolve("bsnljson.json"), "{\"STV\":[{\"a\":\"45\",\"f\":\"v\",\"c\":\"served\",\"d\":\"x\",\"e\":\"y\"}]}");
 		Files.writeString(folder.resolve("bsnl3json.json"), "{\"prepaid\":[{\"a\":\"1\",\"b\":\"Served Plan\",\"c\":\"d\"}]}");
 		serve(folder);
