@@ -96,12 +96,14 @@ public class DBHelper extends SQLiteOpenHelper {
 			if(res.getCount() > 0) {
 				while(res.isAfterLast() == false){
 					if (res.getInt(res.getColumnIndex(VER_COLUMN_VERSION)) < new_ver) {
+						res.close();
 						db.close();
 						return true;
 					}
 					res.moveToNext();
 				}
 			}
+			res.close();
 			db.close();
 			return false;
 		} catch (Exception e) {
@@ -126,7 +128,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			copyDataBase();
 		}
-		return true;
+		return false;
 	}
     
 	
@@ -184,6 +186,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {// Probe the table; restore the bundled database if it fails
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor res =  db.rawQuery( "select * from "+FEED_TABLE_NAME, null );
+			res.close();
+			db.close();
 		} catch (Exception e) {
 			copyDataBase();
 		}
@@ -208,6 +212,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			res.close();
 			db.close();
 		} catch (Exception e) {
+			copyDataBase();
 		}
 		return list;
 	}
@@ -217,6 +222,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {// Probe the table; restore the bundled database if it fails
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor res =  db.rawQuery( "select * from " + PREPAID_TABLE_NAME, null );
+			res.close();
+			db.close();
 		} catch (Exception e) {
 			copyDataBase();
 		}
@@ -239,6 +246,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			res.close();
 			db.close();
 		} catch (Exception e) {
+			copyDataBase();
 		}
 		return list;
 	}
@@ -384,6 +392,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor res =  db.rawQuery( "select * from "+VER_TABLE_NAME+" where " + VER_COLUMN_TYPE +" like 'stvs'", null );
 			res.moveToLast();
 			new_ver = res.getInt(res.getColumnIndex(VER_COLUMN_VERSION));
+			res.close();
 			db.close();
 		} catch (Exception e) {
 		}

@@ -63,7 +63,7 @@ public class PlanList extends Fragment {
 				// Links open in an external browser; relative links go to the site
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if (!url.contains("http://")) {
+					if (Uri.parse(url).getScheme() == null) {
 						url = "http://app-site.example" + url;
 					}
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

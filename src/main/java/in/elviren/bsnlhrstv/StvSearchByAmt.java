@@ -104,7 +104,7 @@ public class StvSearchByAmt extends Fragment{
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
-					if (!url.contains("http://")) {
+					if (Uri.parse(url).getScheme() == null) {
 						url = "http://mobileplans.example" + url;
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
