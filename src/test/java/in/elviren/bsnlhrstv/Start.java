@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,14 +56,17 @@ public class Start {
 		return screen(activity);
 	}
 
-	/** What the host does with a started UpdateDB: creates and starts it, then waits for its sync. */
+	/** What the host does with a started UpdateDB: creates and starts it, waits for its sync, destroys it once it stopped itself. */
 	static UpdateDB runService(Intent service) throws Exception {
-		UpdateDB updateDB = Robolectric.buildService(UpdateDB.class, service).create().startCommand(0, 1).get();
+		ServiceController<UpdateDB> updateDB = Robolectric.buildService(UpdateDB.class, service).create().startCommand(0, 1);
 		for (int i = 0; DBHelper.DB_SYNCING && i < 1500; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		return updateDB;
+		if (shadowOf(updateDB.get()).isStoppedBySelf()) {
+			updateDB.destroy();
+		}
+		return updateDB.get();
 	}
 
 	static String search(MainActivity activity, String amount) {
