@@ -27,7 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String STV_COLUMN_ID          = "id";
 	public static final String STV_COLUMN_AMT         = "amt";
 	public static final String STV_COLUMN_S_DATE      = "s_date";
-	public static final String STV_COLUMN_EDTAE       = "e_date";
+	public static final String STV_COLUMN_EDATE       = "e_date";
 	public static final String STV_COLUMN_DETAIL      = "detail";
 	public static final String STV_COLUMN_LASTUPDATED = "lastupdated";
 	public static final String STV_COLUMN_CAT		  = "cat";
@@ -307,11 +307,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	 *
 	 * Update STV list
 	 * */
-	public Boolean UpdateSTVList(ArrayList<HashMap<String, String>> t) {
+	public Boolean UpdateSTVList(ArrayList<HashMap<String, String>> stvs) {
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			db.delete(STV_TABLE_NAME, null , null);
-			for (Map<String, String> map : t) {
+			for (Map<String, String> map : stvs) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(STV_COLUMN_AMT, map.get("a"));
 				contentValues.put(STV_COLUMN_CAT, map.get("f"));
@@ -333,11 +333,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	 *
 	 * Update feed list
 	 * */
-	public Boolean UpdateFeedList(ArrayList<HashMap<String, String>> f) {
+	public Boolean UpdateFeedList(ArrayList<HashMap<String, String>> feeds) {
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			db.delete(FEED_TABLE_NAME, null , null);
-			for (Map<String, String> map : f) {
+			for (Map<String, String> map : feeds) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(FEED_COLUMN_FEED_ID, map.get("a"));
 				contentValues.put(FEED_COLUMN_HEADING, map.get("b"));
@@ -360,11 +360,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	 *
 	 * Update Prepaid Plan list
 	 * */
-	public Boolean UpdatePrepaidList(ArrayList<HashMap<String, String>> f) {
+	public Boolean UpdatePrepaidList(ArrayList<HashMap<String, String>> prepaids) {
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			db.delete(PREPAID_TABLE_NAME, null , null);
-			for (Map<String, String> map : f) {
+			for (Map<String, String> map : prepaids) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(PREPAID_COLUMN_PREPAID_ID, map.get("a"));
 				contentValues.put(PREPAID_COLUMN_HEADING, map.get("b"));
@@ -386,19 +386,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Returns the version stored for the "stvs" data set, used as the last synced date
 	 * */
 	public int GetLastSyncedDate() {
-		int new_ver = 0;
+		int last_synced = 0;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor res =  db.rawQuery( "select * from "+VER_TABLE_NAME+" where " + VER_COLUMN_TYPE +" like 'stvs'", null );
 			res.moveToLast();
-			new_ver = res.getInt(res.getColumnIndex(VER_COLUMN_VERSION));
+			last_synced = res.getInt(res.getColumnIndex(VER_COLUMN_VERSION));
 			res.close();
 			db.close();
 		} catch (Exception e) {
 		}
-		String f = "" + new_ver;
-		f.charAt(0);
-		return new_ver;
+		return last_synced;
 	}
 	
 	
