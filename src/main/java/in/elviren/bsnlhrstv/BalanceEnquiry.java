@@ -55,7 +55,6 @@ public class BalanceEnquiry extends Fragment {
 				 	try {
 					 	Intent i = new Intent(Intent.ACTION_CALL);
 					 	i.setData(Uri.parse("tel: " + Uri.encode(code)));
-					 	i.getData();
 					 	startActivity(i);
 					 	  }
 					 	 catch (Exception e) {

@@ -44,8 +44,8 @@ public class StvSearchByAmt extends Fragment{
 		mydb = new DBHelper(getActivity());
 		MainActivity.share_data = true;
 
-		Button Seach_Button = (Button) v.findViewById(R.id.STV_button);
-		Seach_Button.setOnClickListener(new View.OnClickListener() {
+		Button Search_Button = (Button) v.findViewById(R.id.STV_button);
+		Search_Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SuppressLint("SetJavaScriptEnabled")
 			public void onClick(View v) {
@@ -85,17 +85,17 @@ public class StvSearchByAmt extends Fragment{
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private boolean startWebView(String url,Boolean isError) {
+	private boolean startWebView(String text,Boolean isError) {
 		webView.clearCache(true);
 		String dta;
 		// error messages are shown as given, otherwise the text is the STV amount to look up
 		if (isError) {
-			dta = url;
+			dta = text;
 		}
 		else
 		{
 			MainActivity.share_data = true;
-			dta =mydb.getSTVDetail(url);
+			dta =mydb.getSTVDetail(text);
 		}
 		dta = "<html><head><style>"+getResources().getString(R.string.style)+"</style></head>"+"<body><table>"+dta+"</table></body>"+"</html>";
 		try {
