@@ -55,7 +55,7 @@ public class UpdateDB extends Service{
 
 	UrlFecther sh;
 	private static String ver_url = "http://mobileplans-co.example/apps/mobile/ver.php";
-	private static String url = "http://mobileplans-co.example/apps/mobile/bsnljson.php";
+	private static String stvurl = "http://mobileplans-co.example/apps/mobile/bsnljson.php";
 	private static String feedurl = "http://mobileplans-co.example/apps/mobile/bsnl2json.php";
 	private static String prepaidurl = "http://mobileplans-co.example/apps/mobile/bsnl3json.php";
 
@@ -148,9 +148,9 @@ public class UpdateDB extends Service{
 					e.printStackTrace();
 					return (false);
 				}
-				for (Map<String, String> feed : verList) {
-					String verType = feed.get(TAG_TYPE);
-					String verValue = feed.get(TAG_VERSION);
+				for (Map<String, String> ver : verList) {
+					String verType = ver.get(TAG_TYPE);
+					String verValue = ver.get(TAG_VERSION);
 
 					if (mydb.IsNewVersion(verType, verValue) == true && verType.equals("feeds")) {
 						FEEDs_NEW_VER = verValue;
@@ -168,13 +168,13 @@ public class UpdateDB extends Service{
 									String month = c.getString(TAG_FEED_MONTH);
 									String year = c.getString(TAG_FEED_YEAR);
 
-									HashMap<String, String> stv = new HashMap<String, String>();
-									stv.put(TAG_FEED_ID, feed_id);
-									stv.put(TAG_FEED_HEADING, heading);
-									stv.put(TAG_FEED_DETAIL, detail);
-									stv.put(TAG_FEED_MONTH, month);
-									stv.put(TAG_FEED_YEAR, year);
-									feedList.add(stv);
+									HashMap<String, String> feed = new HashMap<String, String>();
+									feed.put(TAG_FEED_ID, feed_id);
+									feed.put(TAG_FEED_HEADING, heading);
+									feed.put(TAG_FEED_DETAIL, detail);
+									feed.put(TAG_FEED_MONTH, month);
+									feed.put(TAG_FEED_YEAR, year);
+									feedList.add(feed);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -192,11 +192,11 @@ public class UpdateDB extends Service{
 					if (mydb.IsNewVersion(verType, verValue) == true && verType.equals("prepaids")) {
 						PREPAIDs_NEW_VER = verValue;
 
-						String jsonStr_feed = new UrlFecther(getApplicationContext())
+						String jsonStr_prepaid = new UrlFecther(getApplicationContext())
 								.makeServiceCall(prepaidurl, 1);
-						if (jsonStr_feed != null) {
+						if (jsonStr_prepaid != null) {
 							try {
-								JSONObject jsonObj = new JSONObject(jsonStr_feed);
+								JSONObject jsonObj = new JSONObject(jsonStr_prepaid);
 
 								// Getting JSON Array node
 								prepaids = jsonObj.getJSONArray(TAG_PREPAID);
@@ -209,11 +209,11 @@ public class UpdateDB extends Service{
 											.getString(TAG_PREPAID_HEADING);
 									String detail = c.getString(TAG_PREPAID_DETAIL);
 
-									HashMap<String, String> stv = new HashMap<String, String>();
-									stv.put(TAG_PREPAID_ID, id);
-									stv.put(TAG_PREPAID_HEADING, heading);
-									stv.put(TAG_PREPAID_DETAIL, detail);
-									prepaidList.add(stv);
+									HashMap<String, String> prepaid = new HashMap<String, String>();
+									prepaid.put(TAG_PREPAID_ID, id);
+									prepaid.put(TAG_PREPAID_HEADING, heading);
+									prepaid.put(TAG_PREPAID_DETAIL, detail);
+									prepaidList.add(prepaid);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -232,7 +232,7 @@ public class UpdateDB extends Service{
 					if (mydb.IsNewVersion(verType, verValue) == true && verType.equals("stvs")) {
 						STVs_NEW_VER = verValue;
 
-					String jsonStr_stv = new UrlFecther(getApplicationContext()).makeServiceCall(url, 1);
+					String jsonStr_stv = new UrlFecther(getApplicationContext()).makeServiceCall(stvurl, 1);
 						if (jsonStr_stv != null) {
 							try {
 								JSONObject jsonObj = new JSONObject(jsonStr_stv);
